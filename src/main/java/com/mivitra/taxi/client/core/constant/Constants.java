@@ -14,12 +14,12 @@ public class Constants {
     public static final String GOOGLE_URL = "https://maps.googleapis.com/maps/api/";
     public static final String FOURSQUARE_URL = "https://api.foursquare.com/v2/";
     /**
-     * getAppName compares fixed literals, so this flag is the same on every run.
+     * isTaxiGroupApp compares fixed literals, so this flag is the same on every run.
      */
-    public static final boolean TAXI_GROUP = getAppName();
+    public static final boolean TAXI_GROUP = isTaxiGroupApp();
 
     @SuppressWarnings("SameReturnValue")
-    private static boolean getAppName() {
+    private static boolean isTaxiGroupApp() {
         return "nawlins".equals("taxigroup") ||
                "nawlins".equals("yago") ||
                "nawlins".equals("delyve") ;
