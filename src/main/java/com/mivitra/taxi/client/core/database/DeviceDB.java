@@ -111,7 +111,7 @@ public class DeviceDB extends SQLiteOpenHelper {
         return database;
     }
 
-    private synchronized SQLiteDatabase getReadTableSQLDatabase() {
+    private synchronized SQLiteDatabase getReadableSQLDatabase() {
         SQLiteDatabase database = this.getReadableDatabase();
         if (!database.isOpen()) {
             database = SQLiteDatabase.openOrCreateDatabase(database.getPath(), null);
@@ -199,7 +199,7 @@ public class DeviceDB extends SQLiteOpenHelper {
      * revision.
      */
     public void  setAppUpdateReminded(){
-        SQLiteDatabase db = this.getReadTableSQLDatabase();
+        SQLiteDatabase db = this.getReadableSQLDatabase();
         ContentValues values = new ContentValues();
         values.put(REMINDED, 1);
         values.put(APP_REVISION_REMIND, "4.2.0");
@@ -217,7 +217,7 @@ public class DeviceDB extends SQLiteOpenHelper {
      */
     public boolean isUpdateAppReminded(){
         boolean result = false;
-        SQLiteDatabase db = this.getReadTableSQLDatabase();
+        SQLiteDatabase db = this.getReadableSQLDatabase();
         String selectQuery = "select " + REMINDED + ", " + APP_REVISION_REMIND + " from " + DEVICE_TABLE_NAME;
         Cursor cursor = db.rawQuery(selectQuery, null);
         if (cursor.moveToFirst()) {
@@ -270,7 +270,7 @@ public class DeviceDB extends SQLiteOpenHelper {
      */
     public String[] getPhoneNumberAndCountry(){
         String[] result = null;
-        SQLiteDatabase db = this.getReadTableSQLDatabase();
+        SQLiteDatabase db = this.getReadableSQLDatabase();
         String selectQuery = "select " + PHONE_NUMBER + "," + COUNTRY + " from " + DEVICE_TABLE_NAME;
         Cursor cursor = db.rawQuery(selectQuery, null);
         if (cursor.moveToFirst()) {
@@ -284,7 +284,7 @@ public class DeviceDB extends SQLiteOpenHelper {
 
     public String getDeviceToken(){
         String result = null;
-        SQLiteDatabase db = this.getReadTableSQLDatabase();
+        SQLiteDatabase db = this.getReadableSQLDatabase();
         String selectQuery = "select " + DEVICE_TOKEN + " from " + DEVICE_TABLE_NAME;
         Cursor cursor = db.rawQuery(selectQuery, null);
         if (cursor.moveToFirst()) {
@@ -296,7 +296,7 @@ public class DeviceDB extends SQLiteOpenHelper {
 
     public String getDeviceIMEI(){
         String result = null;
-        SQLiteDatabase db = this.getReadTableSQLDatabase();
+        SQLiteDatabase db = this.getReadableSQLDatabase();
         String selectQuery = "select " + DEVICE_IMEI + " from " + DEVICE_TABLE_NAME;
         Cursor cursor = db.rawQuery(selectQuery, null);
         if (cursor.moveToFirst()) {
@@ -312,7 +312,7 @@ public class DeviceDB extends SQLiteOpenHelper {
      */
     public String getServer(){
         String result = "https://dispatch.example:443";
-        SQLiteDatabase db = this.getReadTableSQLDatabase();
+        SQLiteDatabase db = this.getReadableSQLDatabase();
         String selectQuery = "select " + SERVER + " from " + DEVICE_TABLE_NAME;
         Cursor cursor = db.rawQuery(selectQuery, null);
         if (cursor.moveToFirst()) {
@@ -327,7 +327,7 @@ public class DeviceDB extends SQLiteOpenHelper {
      */
     public String getServerLocation(){
         String result = "https://maps.example:443";
-        SQLiteDatabase db = this.getReadTableSQLDatabase();
+        SQLiteDatabase db = this.getReadableSQLDatabase();
         String selectQuery = "select " + SERVER_LOCATION + " from " + DEVICE_TABLE_NAME;
         Cursor cursor = db.rawQuery(selectQuery, null);
         if (cursor.moveToFirst()) {
@@ -341,7 +341,7 @@ public class DeviceDB extends SQLiteOpenHelper {
 
     public String getFleetId(){
         String result = "nawlins";
-        SQLiteDatabase db = this.getReadTableSQLDatabase();
+        SQLiteDatabase db = this.getReadableSQLDatabase();
         String selectQuery = "select " + FLEET_ID + " from " + DEVICE_TABLE_NAME;
         Cursor cursor = db.rawQuery(selectQuery, null);
         if (cursor.moveToFirst()) {
@@ -353,7 +353,7 @@ public class DeviceDB extends SQLiteOpenHelper {
 
     public synchronized String getImageUrl(){
         String result = "https://dispatch.example:443";
-        SQLiteDatabase db = getReadTableSQLDatabase();
+        SQLiteDatabase db = getReadableSQLDatabase();
         String selectQuery = "select " + SERVER_IMAGE + " from " + DEVICE_TABLE_NAME;
         Cursor cursor = db.rawQuery(selectQuery, null);
         if (cursor.moveToFirst()) {
@@ -365,7 +365,7 @@ public class DeviceDB extends SQLiteOpenHelper {
 
     public synchronized String getTrackUrl(){
         String result = "https://dispatch.example:443";
-        SQLiteDatabase db = getReadTableSQLDatabase();
+        SQLiteDatabase db = getReadableSQLDatabase();
         String selectQuery = "select " + TRACK_URL + " from " + DEVICE_TABLE_NAME;
         Cursor cursor = db.rawQuery(selectQuery, null);
         if (cursor.moveToFirst()) {
@@ -377,7 +377,7 @@ public class DeviceDB extends SQLiteOpenHelper {
 
     public synchronized String getTokenMap(){
         String result = null;
-        SQLiteDatabase db = getReadTableSQLDatabase();
+        SQLiteDatabase db = getReadableSQLDatabase();
         String selectQuery = "select " + TOKEN_MAP + " from " + DEVICE_TABLE_NAME;
         Cursor cursor = db.rawQuery(selectQuery, null);
         if (cursor.moveToFirst()) {
@@ -393,7 +393,7 @@ public class DeviceDB extends SQLiteOpenHelper {
      */
     public String[] getTestingInfo(){
         String[] result = {"https://dispatch.example:443", "nawlins", "https://maps.example:443"};
-        SQLiteDatabase db = this.getReadTableSQLDatabase();
+        SQLiteDatabase db = this.getReadableSQLDatabase();
         String selectQuery = "select " + SERVER + ", " + FLEET_ID + ", " + SERVER_LOCATION + " from " + DEVICE_TABLE_NAME;
         Cursor cursor = db.rawQuery(selectQuery, null);
         if (cursor.moveToFirst()) {
@@ -413,7 +413,7 @@ public class DeviceDB extends SQLiteOpenHelper {
      */
     public Location getLastKnowLocation(){
         Location result = null;
-        SQLiteDatabase db = getReadTableSQLDatabase();
+        SQLiteDatabase db = getReadableSQLDatabase();
         String selectQuery = "select " + LAST_LOCATION_LAT + "," + LAST_LOCATION_LNG + " from " + DEVICE_TABLE_NAME;
         Cursor cursor = db.rawQuery(selectQuery, null);
         if (cursor.moveToFirst() && (cursor.getDouble(0) != 0 || cursor.getDouble(1) != 0)) {
