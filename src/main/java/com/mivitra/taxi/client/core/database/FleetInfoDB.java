@@ -210,17 +210,17 @@ public class FleetInfoDB extends SQLiteOpenHelper{
 	 */
 	public String getCurrencyISO() {
 		SQLiteDatabase db = this.getReadableDatabase();
-		String C_symbol = null;
+		String currencyIso = null;
 		String query = "SELECT " + C_ISO + " FROM " + TABLE_FLEET_INFO;
 		if (!db.isOpen()) {
 			SQLiteDatabase.openOrCreateDatabase(db.getPath(), null);
 		}
 		Cursor cursor = db.rawQuery(query, null);
 		if (cursor.moveToFirst()) {
-			C_symbol = cursor.getString(0);
+			currencyIso = cursor.getString(0);
 		}
 		cursor.close();
-		return C_symbol;
+		return currencyIso;
 	}
 
 	public long getMaximumBookAhead(){
@@ -242,17 +242,17 @@ public class FleetInfoDB extends SQLiteOpenHelper{
 	public int getGoogleAddressFormat(){
 		SQLiteDatabase db = this.getReadableDatabase();
 		// Stays 0 when no fleet row is stored.
-		int ggAddFormat = 0;
+		int googleAddressFormat = 0;
 		String query = "SELECT " + GOOGLE_ADDRESS + " FROM " + TABLE_FLEET_INFO;
 		if (!db.isOpen()) {
 			SQLiteDatabase.openOrCreateDatabase(db.getPath(), null);
 		}
 		Cursor cursor = db.rawQuery(query, null);
 		if (cursor.moveToFirst()) {
-			ggAddFormat =  cursor.getInt(0);
+			googleAddressFormat =  cursor.getInt(0);
 		}
 		cursor.close();
-		return ggAddFormat;
+		return googleAddressFormat;
 	}
 
 	public String getPhone() {
@@ -291,16 +291,16 @@ public class FleetInfoDB extends SQLiteOpenHelper{
 	 */
 	public String[] getTextButtonBook(){
 		SQLiteDatabase db = this.getReadableDatabase();
-		String[] phoneCountry = null;
+		String[] bookLabels = null;
 		String query = "select " + BOOK_NOW_LABEL + "," + BOOK_LATER_LABEL + " from " + TABLE_FLEET_INFO;
 		Cursor cursor = db.rawQuery(query,null);
 		if (cursor.moveToFirst()) {
-			phoneCountry = new String[3];
-			phoneCountry[0] = cursor.getString(0);
-			phoneCountry[1] = cursor.getString(1);
+			bookLabels = new String[3];
+			bookLabels[0] = cursor.getString(0);
+			bookLabels[1] = cursor.getString(1);
 		}
 		cursor.close();
-		return phoneCountry;
+		return bookLabels;
 	}
 
 	public boolean isTipActive(){
@@ -349,23 +349,23 @@ public class FleetInfoDB extends SQLiteOpenHelper{
 	public boolean[] isShowTrackAndWrongPsg(){
 		SQLiteDatabase db = this.getReadableDatabase();
 		String query = "SELECT " + SHOW_TRACK_LINK + "," + SHOW_WRONG_PSG + " FROM " + TABLE_FLEET_INFO;
-		boolean[] isShowTrack = new boolean[2];
+		boolean[] isShowTrackAndWrongPsg = new boolean[2];
 		if (!db.isOpen()) {
 			SQLiteDatabase.openOrCreateDatabase(db.getPath(), null);
 		}
 		Cursor cursor = db.rawQuery(query, null);
 		if (cursor.moveToFirst()) {
-			isShowTrack[0] = cursor.getInt(0) > 0;
-			isShowTrack[1] = cursor.getInt(1) > 0;
+			isShowTrackAndWrongPsg[0] = cursor.getInt(0) > 0;
+			isShowTrackAndWrongPsg[1] = cursor.getInt(1) > 0;
 		}
 		cursor.close();
-		return isShowTrack;
+		return isShowTrackAndWrongPsg;
 	}
 
 	public boolean is24h(){
 		SQLiteDatabase db = this.getReadableDatabase();
 		String query = "SELECT " + FORMAT_24HOUR + " FROM " + TABLE_FLEET_INFO;
-		boolean isTipActive = false;
+		boolean isFormat24Hour = false;
 		if (!db.isOpen()) {
 			SQLiteDatabase.openOrCreateDatabase(db.getPath(), null);
 		}
@@ -373,10 +373,10 @@ public class FleetInfoDB extends SQLiteOpenHelper{
 		if (cursor.moveToFirst()) {
 			// The column holds the text "true" or "false" as written by addFleetInfo, so only an
 			// exact "true" gives true.
-			isTipActive = "true".equals(cursor.getString(0));
+			isFormat24Hour = "true".equals(cursor.getString(0));
 		}
 		cursor.close();
-		return isTipActive;
+		return isFormat24Hour;
 	}
 
 	public void addFleetInfo(FleetInfo fleetInfo) {
@@ -427,11 +427,11 @@ public class FleetInfoDB extends SQLiteOpenHelper{
 		Cursor cursor = db.rawQuery(query, null);
 		FleetInfo.AdditionalService additionalService = null;
 		if (cursor.moveToFirst()) {
-			String isShow = cursor.getString(0);
+			String json = cursor.getString(0);
 
 			// Both a null and an empty column yield null instead of a parsed object.
-			if (!TextUtils.isEmpty(isShow)) {
-				additionalService = new Gson().fromJson(isShow, FleetInfo.AdditionalService.class);
+			if (!TextUtils.isEmpty(json)) {
+				additionalService = new Gson().fromJson(json, FleetInfo.AdditionalService.class);
 			}
 		}
 		cursor.close();
@@ -500,8 +500,7 @@ public class FleetInfoDB extends SQLiteOpenHelper{
 		if (cursor.moveToFirst()) {
 			list = new ArrayList<>();
 			while (!cursor.isAfterLast()) {
-				PaymentMethod paymentList = getPaymentMethod(cursor);
-				list.add(paymentList);
+				list.add(getPaymentMethod(cursor));
 				cursor.moveToNext();
 			}
 		}
@@ -573,8 +572,7 @@ public class FleetInfoDB extends SQLiteOpenHelper{
 	 */
 	public void updateAdditionService(FleetInfo.AdditionalService additionalService) {
 		if (additionalService != null) {
-			String addition = new Gson().toJson(additionalService);
-			updateAdditionService(addition);
+			updateAdditionService(new Gson().toJson(additionalService));
 		}
 	}
 
