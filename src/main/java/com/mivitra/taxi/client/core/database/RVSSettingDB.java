@@ -132,10 +132,10 @@ public class RVSSettingDB extends SQLiteOpenHelper {
      * These statements change existing rows only. With no user_setting row nothing is stored, so
      * getInboxNumber stays 0.
      */
-    public void updateInboxNumber(boolean isCrease){
+    public void updateInboxNumber(boolean isIncrease){
         SQLiteDatabase database = this.getWritableDatabase();
         String queryString;
-        if(isCrease){
+        if(isIncrease){
             queryString = "UPDATE " + TABLE_USER_SETTING + " SET " + INBOX + " = " + INBOX + "+1";
         } else {
             queryString = "UPDATE " + TABLE_USER_SETTING + " SET " + INBOX + " = " + INBOX + "-1 WHERE " + INBOX +">>0";
@@ -174,20 +174,20 @@ public class RVSSettingDB extends SQLiteOpenHelper {
         List<FleetRevision> fleetList = setting.getFleetInfo();
         // setting.getFleetInfo() must be non-null, or the for-each throws.
         for(FleetRevision fleet: fleetList){
-            ContentValues values_ = new ContentValues();
-            values_.put(FLEET_ID, fleet.getFleetId());
-            values_.put(FLEET_FARE, fleet.getFleetFare());
-            values_.put(FLEET_INFO, fleet.getFleetInfo());
-            values_.put(FARE_NORMAL, fleet.getFareNormal());
-            values_.put(VEHICLE_TYPE, fleet.getVehicleType());
-            values_.put(FARE_FLAT, fleet.getFareFlat());
-            values_.put(FARE_LOCATION, fleet.getFareLocation());
+            ContentValues fleetValues = new ContentValues();
+            fleetValues.put(FLEET_ID, fleet.getFleetId());
+            fleetValues.put(FLEET_FARE, fleet.getFleetFare());
+            fleetValues.put(FLEET_INFO, fleet.getFleetInfo());
+            fleetValues.put(FARE_NORMAL, fleet.getFareNormal());
+            fleetValues.put(VEHICLE_TYPE, fleet.getVehicleType());
+            fleetValues.put(FARE_FLAT, fleet.getFareFlat());
+            fleetValues.put(FARE_LOCATION, fleet.getFareLocation());
 
             // Matching on fleetId makes repeated calls update the same fleet instead of adding
             // duplicates.
-            int result_ = db.update(TABLE_FLEET_SETTING, values_, FLEET_ID + "=?", new String[]{String.valueOf(fleet.getFleetId())});
-            if (result_ == 0){
-                db.insert(TABLE_FLEET_SETTING, null, values_);
+            int fleetResult = db.update(TABLE_FLEET_SETTING, fleetValues, FLEET_ID + "=?", new String[]{String.valueOf(fleet.getFleetId())});
+            if (fleetResult == 0){
+                db.insert(TABLE_FLEET_SETTING, null, fleetValues);
             }
         }
     }
